@@ -18,7 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import AppLog.AdLogger;
+import applog.AdLogger;
+import sdkconfig.AdTaskRunner;
 
 import t.sdk.tp.ad.IAdListener;
 import t.sdk.tp.ad.iAdModel;
@@ -49,7 +50,7 @@ public class BigCardAdModel implements iAdModel {
         if (!MaxMgr.hasInited()) return;
         // Closing runs on AdTaskRunner, like load and show, and does nothing unless the slot's ad
         // view is visible.
-        SdkConfig.AdTaskRunner.execute(() -> closeSlot(id));
+        AdTaskRunner.execute(() -> closeSlot(id));
     }
 
     @Override
@@ -78,7 +79,7 @@ public class BigCardAdModel implements iAdModel {
             if (adListener != null) adListener.OnAdFail(adUnitId, "Max Not Inited");
         }
         if (!IsAdLoaded(adUnitId) && !IsADLoading(adUnitId)) {
-            SdkConfig.AdTaskRunner.execute(() -> loadSlot(adUnitId, container, adListener,activity));
+            AdTaskRunner.execute(() -> loadSlot(adUnitId, container, adListener,activity));
         }
     }
 
@@ -90,7 +91,7 @@ public class BigCardAdModel implements iAdModel {
         // IsAdLoaded returns false while Max is not initialized, so this check also stops the show
         // in that case.
         if (!IsAdLoaded(adUnitId)) return;
-        SdkConfig.AdTaskRunner.execute(() -> showSlot(adUnitId,container));
+        AdTaskRunner.execute(() -> showSlot(adUnitId,container));
     }
 
 
@@ -206,7 +207,7 @@ public class BigCardAdModel implements iAdModel {
             height = (int) (11f * width / 16f);
             // when container is null there has full screen space
             // advice add statusBar Height padding
-            if (container==null) height+=ViewUtil.statusBarHeight(activity);
+            if (container==null) height+=ViewUtil.getStatusBarHeight(activity);
 
             parent.addView(this.container);
         }
@@ -257,7 +258,7 @@ public class BigCardAdModel implements iAdModel {
                 lastAd = ad;
                 AdLogger.log("onBigCardClicked:" + adUnitId);
                 for (IAdListener carListener : listeners) {
-                    carListener.OnAdClick(adUnitId,AdSdkGate.toAdInfo(ad));
+                    carListener.OnAdClick(adUnitId,MaxReportUtil.createReportInfo(ad));
                 }
             }
 
@@ -301,7 +302,7 @@ public class BigCardAdModel implements iAdModel {
 
                 for (IAdListener carListener : listeners) {
                     if (carListener != null) {
-                        carListener.OnAdLoad(adUnitId,AdSdkGate.toAdInfo(ad));
+                        carListener.OnAdLoad(adUnitId,MaxReportUtil.createReportInfo(ad));
                     }
                 }
 
@@ -311,7 +312,7 @@ public class BigCardAdModel implements iAdModel {
                 lastAd = ad;
                 AdLogger.log("onBigCardShow:" + adUnitId);
                 for (IAdListener carListener : listeners) {
-                    carListener.OnAdImpression(adUnitId, AdSdkGate.toAdInfo(ad));
+                    carListener.OnAdImpression(adUnitId, MaxReportUtil.createReportInfo(ad));
                 }
             }
 
@@ -322,7 +323,7 @@ public class BigCardAdModel implements iAdModel {
                 AdLogger.log("onBigCardClose:" + adUnitId);
                 reset();
                 for (IAdListener carListener : listeners) {
-                    carListener.OnAdClose(adUnitId, ad == null ? null : AdSdkGate.toAdInfo(ad), false);
+                    carListener.OnAdClose(adUnitId, ad == null ? null : MaxReportUtil.createReportInfo(ad), false);
                 }
             }
         }

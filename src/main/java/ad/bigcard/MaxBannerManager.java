@@ -1,7 +1,7 @@
 /*
  * Manages AppLovin MAX banners per placement, keeping one BannerAd for each placement in a
  * singleton's map. The iAdModel entry points check state synchronously and post the actual load,
- * show and close work to SdkConfig.AdTaskRunner. A BannerAd builds a hidden MaxAdView inside a
+ * show and close work to AdTaskRunner. A BannerAd builds a hidden MaxAdView inside a
  * LinearLayout at the bottom of a parent and loads it with auto-refresh stopped. The view becomes
  * visible only when show is called, which also starts auto-refresh. Its MAX listener updates the
  * loading and loaded flags and forwards events with report info to the registered IAdListeners. A
@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import applog.AdLogger;
+import sdkconfig.AdTaskRunner;
 
 import t.sdk.tp.ad.IAdListener;
 import t.sdk.tp.ad.iAdModel;
@@ -64,7 +65,7 @@ public class MaxBannerManager implements iAdModel {
             return;
         }
 
-        SdkConfig.AdTaskRunner.post(() -> {
+        AdTaskRunner.execute(() -> {
             closeBanner(placement);
         });
 
@@ -108,7 +109,7 @@ public class MaxBannerManager implements iAdModel {
         // its original listeners.
         if (!IsAdLoaded(placement) && !IsADLoading(placement))
         {
-            SdkConfig.AdTaskRunner.post(() -> {
+            AdTaskRunner.execute(() -> {
                 loadBanner(placement,activity,adListener,viewGroup);
             });
         }
@@ -123,7 +124,7 @@ public class MaxBannerManager implements iAdModel {
         // a banner that is already visible.
         if (!IsAdLoaded(placement))
             return;
-        SdkConfig.AdTaskRunner.post(() -> {
+        AdTaskRunner.execute(() -> {
             showBanner(placement,activity,viewGroup);
         });
 
@@ -219,7 +220,7 @@ public class MaxBannerManager implements iAdModel {
             int height = 0;
             // Inside a caller's ViewGroup the height is just 48dp. In the activity content view
             // the bottom bar height is added to it.
-            height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getBottomBarHeight(activity) : 0);
+            height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getNavBarHeight(activity) : 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
             params.gravity = Gravity.BOTTOM;
             params.leftMargin = ViewUtil.dpToPx(activity, 20);
@@ -246,7 +247,7 @@ public class MaxBannerManager implements iAdModel {
                 int height = 0;
                 // Layout is recomputed as in createAdView, so the bottom bar allowance follows
                 // whether a viewGroup is passed to this call.
-                height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getBottomBarHeight(activity) : 0);
+                height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getNavBarHeight(activity) : 0);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                 params.gravity = Gravity.BOTTOM;
                 params.leftMargin = ViewUtil.dpToPx(activity, 20);

@@ -34,7 +34,7 @@ public class MaxReportUtil {
             // Revenue is scaled by MaxMgr.Discount before formatting, so revenue, vl_revenue and
             // cpm all carry the discounted figure.
             adReport.vl_revenue = ad.getRevenue()*MaxMgr.Discount;
-            adReport.revenue = ValueUtils.formatValue(adReport.vl_revenue);
+            adReport.revenue = ValueUtils.round(adReport.vl_revenue);
             adReport.custom_data = custom_data;
             // CPM is per thousand impressions: a discounted revenue of 0.0015 becomes a cpm of
             // 1.5.

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import config.AdTaskRunner;
-import logging.AdLogger;
+import sdkconfig.AdTaskRunner;
+import applog.AdLogger;
 import t.sdk.api.R;
 import t.sdk.tp.ad.IAdListener;
 import t.sdk.tp.ad.iAdModel;
@@ -361,7 +361,7 @@ public class MrecAdManager implements iAdModel {
     public void CloseAD(String slotId) {
         // Closing runs through AdTaskRunner. It only acts if the slot exists and is currently
         // showing.
-        AdTaskRunner.run(() -> dismissSlot(slotId));
+        AdTaskRunner.execute(() -> dismissSlot(slotId));
     }
 
     @Override
@@ -385,7 +385,7 @@ public class MrecAdManager implements iAdModel {
     @Override
     public void LoadAD(Activity activity, String slotId, String rewardData, ViewGroup container, IAdListener adListener) {
         // A false result is only logged. Loading and showing go ahead anyway.
-        if (!AdTaskRunner.isMrecRequired()) {
+        if (!AdTaskRunner.isRequired()) {
             AdLogger.w(TAG, "RequireMrec: ");
         }
         // A second load while one is pending fails at once on the caller's listener only. The
@@ -394,17 +394,17 @@ public class MrecAdManager implements iAdModel {
             if (adListener != null) adListener.OnAdFail(slotId, "ad is loading");
             return;
         }
-        AdTaskRunner.run(() -> loadSlot(slotId, activity, container, adListener));
+        AdTaskRunner.execute(() -> loadSlot(slotId, activity, container, adListener));
     }
 
     @Override
     public void ShowAD(Activity activity, String slotId, ViewGroup container) {
-        if (!AdTaskRunner.isMrecRequired()) {
+        if (!AdTaskRunner.isRequired()) {
             AdLogger.w(TAG, "RequireMrec: ");
         }
         // Showing is silently skipped unless the slot holds a non-null ad with loaded set.
         if (IsAdLoaded(slotId)) {
-            AdTaskRunner.run(() -> showSlot(slotId, activity, container));
+            AdTaskRunner.execute(() -> showSlot(slotId, activity, container));
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import ads.rewardvideo.ReportInfoConverter;
 
-import adsdk.AdSdkCore;
+import sdkconfig.AdTaskRunner;
 
 import applog.AdLogger;
 
@@ -43,7 +43,7 @@ public class TopOnNativeAdManager implements iAdModel {
 
     @Override
     public void CloseAD(final String placementId) {
-        AdSdkCore.runTask(() -> doCloseAd(placementId));
+        AdTaskRunner.execute(() -> doCloseAd(placementId));
     }
 
     private void doCloseAd(String placementId) {
@@ -79,7 +79,7 @@ public class TopOnNativeAdManager implements iAdModel {
                        final ViewGroup container, final IAdListener listener) {
 
 
-        if (!AdSdkCore.isInitialized()) {
+        if (!AdTaskRunner.isRequired()) {
             AdLogger.log(TAG, "RequireInterstitial: ");
         }
 
@@ -91,13 +91,13 @@ public class TopOnNativeAdManager implements iAdModel {
             return;
         }
 
-        AdSdkCore.runTask(() -> loadAdInternal(placementId, activity, listener));
+        AdTaskRunner.execute(() -> loadAdInternal(placementId, activity, listener));
     }
 
     @Override
     public void ShowAD(final Activity activity, final String placementId, ViewGroup container) {
 
-        if (!AdSdkCore.isInitialized()) {
+        if (!AdTaskRunner.isRequired()) {
             AdLogger.log(TAG, "RequireInterstitial: ");
         }
 
@@ -105,7 +105,7 @@ public class TopOnNativeAdManager implements iAdModel {
         if (!IsAdLoaded(placementId)) {
             return;
         }
-        AdSdkCore.runTask(() -> showAdInternal(placementId, activity));
+        AdTaskRunner.execute(() -> showAdInternal(placementId, activity));
     }
 
     /**
@@ -291,7 +291,7 @@ public class TopOnNativeAdManager implements iAdModel {
                     // earlier closes leave it set.
                     closed = false;
                     showing = true;
-                    AdSdkCore.runTask(() -> launchActivity(activity));
+                    AdTaskRunner.execute(() -> launchActivity(activity));
                 }
             }
         }
