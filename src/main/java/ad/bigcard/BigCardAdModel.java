@@ -77,6 +77,7 @@ public class BigCardAdModel implements iAdModel {
         if (!MaxMgr.hasInited()) {
             AdLogger.warn("MaxBigCardAD", "RequireBigCard: ");
             if (adListener != null) adListener.OnAdFail(adUnitId, "Max Not Inited");
+            return;
         }
         if (!IsAdLoaded(adUnitId) && !IsADLoading(adUnitId)) {
             AdTaskRunner.execute(() -> loadSlot(adUnitId, container, adListener,activity));

@@ -102,6 +102,7 @@ public class MaxBannerManager implements iAdModel {
             AdLogger.log("MaxBannerAD", "RequireBanner: ");
             if (adListener != null)
                 adListener.OnAdFail(placement, "Max Not Inited");
+            return;
         }
         // A load is queued only when the placement has neither a loaded nor a loading banner, so
         // repeated calls during a load queue nothing. The adListener is registered only when the

@@ -41,7 +41,10 @@ public class BigCardAdModelTest {
         BigCardAdModel model = BigCardAdModel.getInstance();
         RecordingListener listener = new RecordingListener();
         MaxMgr.init(activity);
+        model.LoadAD(activity, "bigcard_early", "home", null, listener);
         idle();
+        assertEquals(List.of("fail:bigcard_early:Max Not Inited"), listener.events);
+        listener.events.clear();
 
         model.LoadAD(activity, "bigcard_main", "home", null, listener);
         idle();

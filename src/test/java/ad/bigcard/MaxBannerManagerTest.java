@@ -90,10 +90,10 @@ public class MaxBannerManagerTest {
     @Test
     public void loadBeforeInitAndBlankUnitFail() {
         manager.LoadAD(activity, "banner_early", "home", null, listener);
+        idle();
         assertEquals(List.of("fail:banner_early:Max Not Inited"), listener.events);
         assertFalse(manager.IsAdLoaded("banner_early"));
 
-        idle();
         RecordingListener blank = new RecordingListener();
         manager.LoadAD(activity, " ", "home", null, blank);
         idle();
