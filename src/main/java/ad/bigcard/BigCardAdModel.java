@@ -104,14 +104,19 @@ public class BigCardAdModel implements iAdModel {
 
 
     /**
-     * Only the first call for a unit id builds the slot, so the listener passed on later calls is
-     * never stored. Later calls only hand their activity and container to load.
+     * Only the first call for a unit id builds the slot; later calls add their listener to it and
+     * hand their activity and container to load.
      */
     private void loadSlot(String adUnitId, ViewGroup container, IAdListener adListener,Activity activity) {
         BigCardSlot slot = getSlot(adUnitId);
         if (slot == null) {
             slot = new BigCardSlot(adUnitId, container, adListener);
             slots.put(adUnitId, slot);
+        } else if (slot.loading) {
+            // A load queued before the previous queued load set loading is dropped, as LoadAD would.
+            return;
+        } else if (adListener != null && !slot.listeners.contains(adListener)) {
+            slot.listeners.add(adListener);
         }
         slot.load(activity,container);
     }
@@ -144,12 +149,11 @@ public class BigCardAdModel implements iAdModel {
 
         
         /**
-         * The listeners list only ever holds this one listener, because no other code here adds to
-         * it.
+         * The listeners list starts with this listener; loadSlot adds those of later loads.
          */
         public BigCardSlot(String adUnitId, ViewGroup container, IAdListener listener) {
             if (listeners == null) listeners = new ArrayList<>();
-            if (!listeners.contains(listener)) listeners.add(listener);
+            if (listener != null && !listeners.contains(listener)) listeners.add(listener);
             this.adUnitId = adUnitId;
             // views are created in load(), once the activity is known
         }

@@ -105,9 +105,8 @@ public class MaxBannerManager implements iAdModel {
             return;
         }
         // A load is queued only when the placement has neither a loaded nor a loading banner, so
-        // repeated calls during a load queue nothing. The adListener is registered only when the
-        // posted task creates the placement's BannerAd; later calls reuse the existing one with
-        // its original listeners.
+        // repeated calls during a load queue nothing. The posted task registers the adListener
+        // with the placement's BannerAd, creating it on the first load.
         if (!IsAdLoaded(placement) && !IsADLoading(placement))
         {
             AdTaskRunner.execute(() -> {
@@ -145,6 +144,11 @@ public class MaxBannerManager implements iAdModel {
         if (ad == null) {
             ad = new BannerAd(activity, placement,adListener,viewGroup);
             bannerAds.put(placement, ad);
+        } else if (ad.loading) {
+            // A load queued before the previous queued load set loading is dropped, as LoadAD would.
+            return;
+        } else if (adListener != null && !ad.listeners.contains(adListener)) {
+            ad.listeners.add(adListener);
         }
         ad.load(activity,viewGroup);
     }
@@ -174,12 +178,11 @@ public class MaxBannerManager implements iAdModel {
 
         public BannerAd(Activity activity, String placement, IAdListener adListener, ViewGroup viewGroup) {
             AdLogger.print("onBannerCreate:" + placement);
-            // The list is always new here, so the single listener passed in is always added, and
-            // it is the only listener this banner ever gets.
+            // The list is always new here; loadBanner adds the listeners of later loads.
             if(listeners == null) {
                 listeners = new ArrayList<>();
             }
-            if (!listeners.contains(adListener)) {
+            if (adListener != null && !listeners.contains(adListener)) {
                 listeners.add(adListener);
             }
 

@@ -131,11 +131,16 @@ public class BannerAdManager implements iAdModel {
 
     private void loadSlot(String adUnit, Activity activity, IAdListener listener, ViewGroup containerView) {
         BannerSlot bannerSlot = getSlot(adUnit);
-        // The listener is recorded only when the slot is created. Later loads keep the slot's
-        // existing listener list.
+        // The listener is recorded when the slot is created, and added to it on later loads.
         if (bannerSlot == null) {
             bannerSlot = new BannerSlot(activity, adUnit, listener, containerView);
             slots.put(adUnit, bannerSlot);
+        } else if (bannerSlot.loading) {
+            // A load queued before the previous queued load set loading is refused, as LoadAD would.
+            if (listener != null) listener.OnAdFail(adUnit, "ad is loading");
+            return;
+        } else if (listener != null && !bannerSlot.listeners.contains(listener)) {
+            bannerSlot.listeners.add(listener);
         }
 
         bannerSlot.load(activity, containerView);

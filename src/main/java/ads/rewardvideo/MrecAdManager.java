@@ -84,8 +84,7 @@ public class MrecAdManager implements iAdModel {
         public MrecSlot(Activity activity, String slotId, ViewGroup container, IAdListener adListener) {
             //组装所有的监听类到listeners
             if (listeners == null) listeners = new ArrayList<>();
-            // Listeners are collected only here. A later LoadAD on an existing slot does not add
-            // its listener, because loadSlot passes it only when building a new slot.
+            // The first listener is collected here; loadSlot adds those of later LoadAD calls.
             if (adListener != null && !listeners.contains(adListener)) listeners.add(adListener);
             this.slotId = slotId;
             create(activity, container);
@@ -420,6 +419,12 @@ public class MrecAdManager implements iAdModel {
         if (mrecSlot == null) {
             mrecSlot = new MrecSlot(activity, slotId, container, adListener);
             slots.put(slotId, mrecSlot);
+        } else if (mrecSlot.loading) {
+            // A load queued before the previous queued load set loading is refused, as LoadAD would.
+            if (adListener != null) adListener.OnAdFail(slotId, "ad is loading");
+            return;
+        } else if (adListener != null && !mrecSlot.listeners.contains(adListener)) {
+            mrecSlot.listeners.add(adListener);
         }
         mrecSlot.load(activity, container);
     }

@@ -79,10 +79,16 @@ public class BigCardAdModelTest {
         assertEquals(View.GONE, card.getVisibility());
         assertFalse(model.IsAdLoaded("bigcard_main"));
 
-        model.LoadAD(activity, "bigcard_main", "home", null, listener);
+        RecordingListener next = new RecordingListener();
+        model.LoadAD(activity, "bigcard_main", "home", null, next);
         idle();
         assertEquals("load:bigcard_main", listener.events.get(6));
+        assertEquals(List.of("start:bigcard_main", "load:bigcard_main"), next.events);
         assertNotSame(card, model.getSlot("bigcard_main").adView);
+
+        model.LoadAD(activity, "bigcard_unheard", "home", null, null);
+        idle();
+        assertTrue(model.IsAdLoaded("bigcard_unheard"));
 
         RecordingListener blank = new RecordingListener();
         model.LoadAD(activity, "", "home", null, blank);

@@ -80,9 +80,11 @@ public class MaxBannerManagerTest {
         assertFalse(manager.IsAdLoaded("banner_main"));
         assertFalse(manager.IsAdShowing("banner_main"));
 
-        manager.LoadAD(activity, "banner_main", "home", null, listener);
+        RecordingListener next = new RecordingListener();
+        manager.LoadAD(activity, "banner_main", "home", null, next);
         idle();
         assertEquals("load:banner_main", listener.events.get(6));
+        assertEquals(List.of("start:banner_main", "load:banner_main"), next.events);
         assertNotSame(view, manager.getBanner("banner_main").adView);
         assertTrue(manager.IsAdLoaded("banner_main"));
     }
@@ -94,6 +96,9 @@ public class MaxBannerManagerTest {
         assertEquals(List.of("fail:banner_early:Max Not Inited"), listener.events);
         assertFalse(manager.IsAdLoaded("banner_early"));
 
+        manager.LoadAD(activity, "banner_unheard", "home", null, null);
+        idle();
+        assertTrue(manager.IsAdLoaded("banner_unheard"));
         RecordingListener blank = new RecordingListener();
         manager.LoadAD(activity, " ", "home", null, blank);
         idle();

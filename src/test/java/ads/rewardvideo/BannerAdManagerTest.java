@@ -76,9 +76,11 @@ public class BannerAdManagerTest {
         assertFalse(manager.IsAdLoaded("topon_banner"));
         assertFalse(manager.IsAdShowing("topon_banner"));
 
-        manager.LoadAD(activity, "topon_banner", "home", null, listener);
+        RecordingListener next = new RecordingListener();
+        manager.LoadAD(activity, "topon_banner", "home", null, next);
         idle();
         assertEquals("load:topon_banner", listener.events.get(6));
+        assertEquals(List.of("start:topon_banner", "load:topon_banner"), next.events);
         assertNotNull(manager.getSlot("topon_banner").bannerView);
 
         RecordingListener blank = new RecordingListener();

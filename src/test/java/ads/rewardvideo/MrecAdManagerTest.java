@@ -81,8 +81,10 @@ public class MrecAdManagerTest {
         assertFalse(manager.IsAdLoaded("topon_mrec"));
         assertFalse(manager.IsAdShowing("topon_mrec"));
 
-        manager.LoadAD(activity, "topon_mrec", "home", null, listener);
+        RecordingListener next = new RecordingListener();
+        manager.LoadAD(activity, "topon_mrec", "home", null, next);
         idle();
+        assertEquals(List.of("start:topon_mrec", "load:topon_mrec"), next.events);
         manager.ShowAD(activity, "topon_mrec", null);
         idle();
         String shownAd = listener.report.custom_data;

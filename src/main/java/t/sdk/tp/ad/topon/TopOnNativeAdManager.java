@@ -120,14 +120,20 @@ public class TopOnNativeAdManager implements iAdModel {
 
 
     /**
-     * A slot is made once per placement id; after that, the activity and listener of later calls
-     * are not used.
+     * A slot is made once per placement id; after that, the activity of later calls is not used and
+     * their listener is added to the slot.
      */
     private void loadAdInternal(String placementId, Activity activity, IAdListener listener) {
         NativeAdSlot adSlot = getAdSlot(placementId);
         if (adSlot == null) {
             adSlot = new NativeAdSlot(activity, placementId, listener);
             adSlots.put(placementId, adSlot);
+        } else if (adSlot.loading) {
+            // A load queued before the previous queued load set loading is refused, as LoadAD would.
+            if (listener != null) listener.OnAdFail(placementId, "ad is loading");
+            return;
+        } else if (listener != null && !adSlot.listeners.contains(listener)) {
+            adSlot.listeners.add(listener);
         }
         adSlot.loadAd();
     }
@@ -162,7 +168,7 @@ public class TopOnNativeAdManager implements iAdModel {
             if (listeners == null) {
                 listeners = new ArrayList<>();
             }
-            if (!listeners.contains(listener)) {
+            if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
             this.adUnitId = adUnitId;

@@ -76,8 +76,10 @@ public class TopOnNativeAdManagerTest {
         assertFalse(manager.IsAdLoaded("topon_inter"));
         assertFalse(manager.IsAdShowing("topon_inter"));
 
-        manager.LoadAD(activity, "topon_inter", "home", null, listener);
+        RecordingListener next = new RecordingListener();
+        manager.LoadAD(activity, "topon_inter", "home", null, next);
         idle();
+        assertEquals(List.of("start:topon_inter", "load:topon_inter"), next.events);
         shown = show(activity, "topon_inter");
         String impressionAd = listener.report.custom_data;
         manager.CloseAD("topon_inter");
@@ -86,5 +88,9 @@ public class TopOnNativeAdManagerTest {
         assertEquals(impressionAd, listener.report.custom_data);
         assertTrue(shown.isFinishing());
         assertFalse(manager.IsAdShowing("topon_inter"));
+
+        manager.LoadAD(activity, "topon_unheard", "home", null, null);
+        idle();
+        assertTrue(manager.IsAdLoaded("topon_unheard"));
     }
 }
