@@ -196,6 +196,9 @@ public class BigCardAdModel implements iAdModel {
             if (container == null && activity!=null) {
                 parent = activity.findViewById(android.R.id.content);
             }
+            // The loader and container of an earlier load are replaced, so they are released here.
+            if (adLoader != null) adLoader.destroy();
+            ViewUtil.removeFromParent(this.container);
             adLoader = new MaxNativeAdLoader(adUnitId, MaxMgr.inst, activity);
             adLoader.setNativeAdListener(listener);
 
@@ -240,7 +243,7 @@ public class BigCardAdModel implements iAdModel {
             loaded = false;
             loading = true;
             // create runs whenever no ad is held, including after a reset or expiry, so each such
-            // load builds a new loader and container.
+            // load replaces the loader and container.
             if (ad == null) {
                 create(container);
             }

@@ -210,7 +210,8 @@ public class MaxBannerManager implements iAdModel {
             {
                 parent = (ViewGroup)activity.findViewById(android.R.id.content);
             }
-            // Each call creates a new container and attaches it to the parent.
+            // Each call replaces the container, detaching the old one, and attaches it to the parent.
+            ViewUtil.removeFromParent(container);
             container = new LinearLayout(activity);
             FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.setLayoutParams(containerParams);

@@ -207,6 +207,8 @@ public class BannerAdManager implements iAdModel {
                 parentView = (ViewGroup) activity.findViewById(android.R.id.content);
             }
 
+            // A wrapper left by an earlier view is detached before it is replaced.
+            ViewUtil.removeFromParent(container);
             container = new LinearLayout(activity);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

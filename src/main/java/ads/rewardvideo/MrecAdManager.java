@@ -156,7 +156,14 @@ public class MrecAdManager implements iAdModel {
             public void onNativeAdLoaded() {
 
                 AdLogger.i("onMrecLoaded:" + slotId);
+                NativeAd previous = nativeAd;
                 nativeAd = nativeLoader.getNativeAd();
+                // A reload replaces the ad held before it, which is cleared and destroyed as
+                // release does.
+                if (previous != null && previous != nativeAd) {
+                    previous.clear(adView);
+                    previous.destory();
+                }
                 // Loading is cleared before the null check so both the success and the failure
                 // path end the loading state.
                 loading = false;
@@ -243,8 +250,8 @@ public class MrecAdManager implements iAdModel {
         };
 
         /**
-         * Each call builds a new loader, template container and ad view, and adds the container to
-         * the parent.
+         * Each call builds a new loader, template container and ad view, detaches the old container
+         * and adds the new one to the parent.
          */
         public void create(Activity activity, ViewGroup vgParent) {
             AdLogger.i("onMrecCreate:" + slotId);
@@ -256,6 +263,7 @@ public class MrecAdManager implements iAdModel {
             //初始化ATNative对象
             nativeLoader = new ATNative(activity, slotId, networkListener);
             //将模版View渲染到容器上
+            ViewUtil.removeFromParent(container);
             container = (ConstraintLayout) ViewUtils.layoutId2View(R.layout.layout_mrec);
             adView = container.findViewById(R.id.native_root);
             container.setLayoutParams(new FrameLayout.LayoutParams(

@@ -3,6 +3,7 @@ package ad.bigcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class BigCardAdModelTest {
         assertEquals("load:bigcard_main", listener.events.get(6));
         assertEquals(List.of("start:bigcard_main", "load:bigcard_main"), next.events);
         assertNotSame(card, model.getSlot("bigcard_main").adView);
+        assertNull(slotLayout.getParent());
 
         model.LoadAD(activity, "bigcard_unheard", "home", null, null);
         idle();

@@ -3,6 +3,7 @@ package ad.bigcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,7 @@ public class MaxBannerManagerTest {
         view.performClick();
         assertEquals("click:banner_main", listener.events.get(3));
 
+        View oldContainer = (View) view.getParent();
         manager.CloseAD("banner_main");
         idle();
         assertEquals("close:banner_main", listener.events.get(4));
@@ -85,6 +87,7 @@ public class MaxBannerManagerTest {
         idle();
         assertEquals("load:banner_main", listener.events.get(6));
         assertEquals(List.of("start:banner_main", "load:banner_main"), next.events);
+        assertNull(oldContainer.getParent());
         assertNotSame(view, manager.getBanner("banner_main").adView);
         assertTrue(manager.IsAdLoaded("banner_main"));
     }

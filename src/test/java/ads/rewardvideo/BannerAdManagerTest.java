@@ -68,6 +68,7 @@ public class BannerAdManagerTest {
         view.performClick();
         assertEquals("click:topon_banner", listener.events.get(3));
 
+        View oldWrapper = (View) view.getParent();
         manager.CloseAD("topon_banner");
         idle();
         assertEquals("close:topon_banner", listener.events.get(4));
@@ -82,6 +83,7 @@ public class BannerAdManagerTest {
         assertEquals("load:topon_banner", listener.events.get(6));
         assertEquals(List.of("start:topon_banner", "load:topon_banner"), next.events);
         assertNotNull(manager.getSlot("topon_banner").bannerView);
+        assertNull(oldWrapper.getParent());
 
         RecordingListener blank = new RecordingListener();
         manager.LoadAD(activity, "", "home", null, blank);

@@ -75,6 +75,7 @@ public class MrecAdManagerTest {
         cta.performClick();
         assertEquals("click:topon_mrec", listener.events.get(3));
 
+        View oldContainer = (View) adView.getParent();
         close.performClick();
         assertEquals("close:topon_mrec", listener.events.get(4));
         assertEquals("topon_mrec", listener.report.adUnitId);
@@ -85,6 +86,7 @@ public class MrecAdManagerTest {
         manager.LoadAD(activity, "topon_mrec", "home", null, next);
         idle();
         assertEquals(List.of("start:topon_mrec", "load:topon_mrec"), next.events);
+        assertNull(oldContainer.getParent());
         manager.ShowAD(activity, "topon_mrec", null);
         idle();
         String shownAd = listener.report.custom_data;

@@ -28,6 +28,7 @@ public class MaxNativeAdLoader {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
             MaxError error = MaxError.checkLoad(sdk, adUnitId);
             if (error != null) {
                 listener.onNativeAdLoadFailed(adUnitId, error);
@@ -40,5 +41,10 @@ public class MaxNativeAdLoader {
 
     /** Releases a loaded ad; the stand-in holds nothing for it. */
     public void destroy(MaxAd ad) {
+    }
+
+    /** Releases the loader: a load still pending reports nothing. */
+    public void destroy() {
+        listener = null;
     }
 }
