@@ -211,7 +211,7 @@ public class BigCardAdModel implements iAdModel {
 
             // The card is screen width minus 40dp, at an 11:16 height ratio. For example, 1080px
             // wide at density 2.625 gives 975px wide and 670px high.
-            width = (int) (activity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dpToPx(activity, 40));
+            width = activity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dpToPx(activity, 40);
             height = (int) (11f * width / 16f);
             // when container is null there has full screen space
             // advice add statusBar Height padding

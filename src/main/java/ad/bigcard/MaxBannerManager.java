@@ -208,7 +208,7 @@ public class MaxBannerManager implements iAdModel {
             ViewGroup parent = viewGroup;
             if(viewGroup == null && activity != null)
             {
-                parent = (ViewGroup)activity.findViewById(android.R.id.content);
+                parent = activity.findViewById(android.R.id.content);
             }
             // Each call replaces the container, detaching the old one, and attaches it to the parent.
             ViewUtil.removeFromParent(container);
@@ -222,10 +222,9 @@ public class MaxBannerManager implements iAdModel {
             // each side. On a 1080px screen at density 3 this gives 960px wide with a 60px margin.
             int width = activity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dpToPx(activity, 40);
             int heightDp = 48;
-            int height = 0;
             // Inside a caller's ViewGroup the height is just 48dp. In the activity content view
             // the bottom bar height is added to it.
-            height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getNavBarHeight(activity) : 0);
+            int height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getNavBarHeight(activity) : 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
             params.gravity = Gravity.BOTTOM;
             params.leftMargin = ViewUtil.dpToPx(activity, 20);
@@ -249,10 +248,9 @@ public class MaxBannerManager implements iAdModel {
             if (adView != null) {
                 int width = activity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dpToPx(activity, 40);
                 int heightDp = 48;
-                int height = 0;
                 // Layout is recomputed as in createAdView, so the bottom bar allowance follows
                 // whether a viewGroup is passed to this call.
-                height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getNavBarHeight(activity) : 0);
+                int height = ViewUtil.dpToPx(activity,heightDp) + (viewGroup == null ? ViewUtil.getNavBarHeight(activity) : 0);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
                 params.gravity = Gravity.BOTTOM;
                 params.leftMargin = ViewUtil.dpToPx(activity, 20);

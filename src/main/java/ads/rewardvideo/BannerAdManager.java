@@ -204,7 +204,7 @@ public class BannerAdManager implements iAdModel {
             // used below either way, so it must not be null.
             if (containerView == null && activity != null) {
                 // 获取当前Activity的根布局容器
-                parentView = (ViewGroup) activity.findViewById(android.R.id.content);
+                parentView = activity.findViewById(android.R.id.content);
             }
 
             // A wrapper left by an earlier view is detached before it is replaced.

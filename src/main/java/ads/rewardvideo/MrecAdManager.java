@@ -168,8 +168,7 @@ public class MrecAdManager implements iAdModel {
                 // path end the loading state.
                 loading = false;
                 if (nativeAd == null) {
-                    String msg = "NativeAd is null";
-                    onFail(msg);
+                    onFail("NativeAd is null");
                 } else {
                     loaded = true;
                     for (IAdListener adListener : listeners) {
@@ -182,8 +181,7 @@ public class MrecAdManager implements iAdModel {
             //onNativeAdLoadFail
             @Override
             public void onNativeAdLoadFail(AdError adError) {
-                String msg = adError.getDesc();
-                onFail(msg);
+                onFail(adError.getDesc());
             }
 
             //onFail
@@ -311,8 +309,7 @@ public class MrecAdManager implements iAdModel {
                     nativeAd.renderAdContainer(adView, null);
 
                 } else {
-                    atNativePrepareInfo = new ATNativePrepareInfo();//自渲染
-
+                    //自渲染
                     AdInfoChecker.fillPrepareInfo(activity, nativeAd.getAdMaterial(),
                             nativeInfoRoot,
                             atNativePrepareInfo);

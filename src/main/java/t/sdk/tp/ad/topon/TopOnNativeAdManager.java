@@ -219,8 +219,7 @@ public class TopOnNativeAdManager implements iAdModel {
                 loading = false;
                 // A success callback without an ad is handled as a load failure.
                 if (nativeAd == null) {
-                    String msg = "NativeAd is null";
-                    handleLoadFailure(msg);
+                    handleLoadFailure("NativeAd is null");
                 } else {
                     loaded = true;
                     for (IAdListener listener : listeners) {
@@ -252,7 +251,7 @@ public class TopOnNativeAdManager implements iAdModel {
         }
 
         public void close() {
-            closeWithInfo((ATAdInfo) null);
+            closeWithInfo(null);
         }
 
         private void closeWithInfo(ATAdInfo adInfo) {
