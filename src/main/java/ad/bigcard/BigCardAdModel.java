@@ -203,10 +203,10 @@ public class BigCardAdModel implements iAdModel {
             adLoader.setNativeAdListener(listener);
 
             this.container = new LinearLayout(activity);
-            FrameLayout.LayoutParams loutParams  = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            this.container.setLayoutParams(loutParams);
+            this.container.setLayoutParams(layoutParams);
 
 
             // The card is screen width minus 40dp, at an 11:16 height ratio. For example, 1080px
@@ -247,8 +247,8 @@ public class BigCardAdModel implements iAdModel {
             if (ad == null) {
                 create(container);
             }
-            for (IAdListener carListener : listeners) {
-                carListener.OnAdGroupLoadStart(adUnitId);
+            for (IAdListener adListener : listeners) {
+                adListener.OnAdGroupLoadStart(adUnitId);
             }
             adLoader.loadAd();
         }
@@ -265,8 +265,8 @@ public class BigCardAdModel implements iAdModel {
                 super.onNativeAdClicked(ad);
                 lastAd = ad;
                 AdLogger.log("onBigCardClicked:" + adUnitId);
-                for (IAdListener carListener : listeners) {
-                    carListener.OnAdClick(adUnitId,MaxReportUtil.createReportInfo(ad));
+                for (IAdListener adListener : listeners) {
+                    adListener.OnAdClick(adUnitId,MaxReportUtil.createReportInfo(ad));
                 }
             }
 
@@ -278,11 +278,11 @@ public class BigCardAdModel implements iAdModel {
             }
 
             @Override
-            public void onNativeAdLoadFailed(String s, MaxError maxError) {
+            public void onNativeAdLoadFailed(String unitId, MaxError maxError) {
                 AdLogger.log("onBigCardFailed:" + adUnitId + ",msg:" + maxError.getMessage());
                 loading = false;
-                for (IAdListener carListener : listeners) {
-                    carListener.OnAdFail(adUnitId, maxError.getMessage());
+                for (IAdListener adListener : listeners) {
+                    adListener.OnAdFail(adUnitId, maxError.getMessage());
                 }
                 reset();
             }
@@ -308,9 +308,9 @@ public class BigCardAdModel implements iAdModel {
                 container.addView(adView);
                 adView.setVisibility(View.GONE);
 
-                for (IAdListener carListener : listeners) {
-                    if (carListener != null) {
-                        carListener.OnAdLoad(adUnitId,MaxReportUtil.createReportInfo(ad));
+                for (IAdListener adListener : listeners) {
+                    if (adListener != null) {
+                        adListener.OnAdLoad(adUnitId,MaxReportUtil.createReportInfo(ad));
                     }
                 }
 
@@ -319,8 +319,8 @@ public class BigCardAdModel implements iAdModel {
             public void onImpression(MaxAd ad) {
                 lastAd = ad;
                 AdLogger.log("onBigCardShow:" + adUnitId);
-                for (IAdListener carListener : listeners) {
-                    carListener.OnAdImpression(adUnitId, MaxReportUtil.createReportInfo(ad));
+                for (IAdListener adListener : listeners) {
+                    adListener.OnAdImpression(adUnitId, MaxReportUtil.createReportInfo(ad));
                 }
             }
 
@@ -330,8 +330,8 @@ public class BigCardAdModel implements iAdModel {
                 if (ad == null) ad = lastAd;
                 AdLogger.log("onBigCardClose:" + adUnitId);
                 reset();
-                for (IAdListener carListener : listeners) {
-                    carListener.OnAdClose(adUnitId, ad == null ? null : MaxReportUtil.createReportInfo(ad), false);
+                for (IAdListener adListener : listeners) {
+                    adListener.OnAdClose(adUnitId, ad == null ? null : MaxReportUtil.createReportInfo(ad), false);
                 }
             }
         }

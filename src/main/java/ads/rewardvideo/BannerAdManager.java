@@ -90,7 +90,7 @@ public class BannerAdManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(Activity activity, String adUnit, String layout, ViewGroup containerView, IAdListener listener) {
+    public void LoadAD(Activity activity, String adUnit, String bizName, ViewGroup containerView, IAdListener listener) {
         if (!AdTaskRunner.isRequired()) {
             AdLogger.warn(TAG, "RequireInterstitial: ");
         }
@@ -229,11 +229,11 @@ public class BannerAdManager implements iAdModel {
             // height. Width is screen width minus 40dp and the left margin is 20dp, so there is
             // 20dp free on each side.
             int margin = containerView == null ? ViewUtil.getNavBarHeight(activity) : 0;
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, height + margin);
-            layoutParams1.gravity = Gravity.BOTTOM;
-            layoutParams1.leftMargin = ViewUtil.dpToPx(activity, 20);
-            layoutParams1.bottomMargin = 0;
-            bannerView.setLayoutParams(layoutParams1);//广告位布局参数
+            LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(width, height + margin);
+            bannerParams.gravity = Gravity.BOTTOM;
+            bannerParams.leftMargin = ViewUtil.dpToPx(activity, 20);
+            bannerParams.bottomMargin = 0;
+            bannerView.setLayoutParams(bannerParams);//广告位布局参数
             container.addView(bannerView);
             // Starts hidden; only load() or show() make it visible.
             bannerView.setVisibility(View.GONE);//GONE
@@ -241,7 +241,7 @@ public class BannerAdManager implements iAdModel {
 
         }
 
-        public void show(Activity mActivity, ViewGroup containerView) {
+        public void show(Activity activity, ViewGroup containerView) {
             if (containerView != null) {
                 // The wrapper is detached first because an Android view can have only one parent.
                 // Adding it while it is still attached throws.
@@ -250,16 +250,16 @@ public class BannerAdManager implements iAdModel {
             }
             if (bannerView != null) {//广告未销毁，则直接显示
                 //banner宽度为屏幕宽度减边距值
-                int width = mActivity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dpToPx(mActivity, 40);
+                int width = activity.getResources().getDisplayMetrics().widthPixels - ViewUtil.dpToPx(activity, 40);
                 //banner高度为48dp
-                int height = ViewUtil.dpToPx(mActivity, 48);
+                int height = ViewUtil.dpToPx(activity, 48);
 
                 // Same sizing as createBannerView, recomputed because the container may have
                 // changed. Keep both in step.
-                int margin = containerView == null ? ViewUtil.getNavBarHeight(mActivity) : 0;
+                int margin = containerView == null ? ViewUtil.getNavBarHeight(activity) : 0;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height + margin);
                 layoutParams.gravity = Gravity.BOTTOM;
-                layoutParams.leftMargin = ViewUtil.dpToPx(mActivity, 20);
+                layoutParams.leftMargin = ViewUtil.dpToPx(activity, 20);
                 layoutParams.bottomMargin = 0;
                 bannerView.setLayoutParams(layoutParams);
 

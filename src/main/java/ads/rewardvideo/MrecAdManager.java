@@ -120,12 +120,12 @@ public class MrecAdManager implements iAdModel {
             for (IAdListener adListener : listeners) {
                 adListener.OnAdGroupLoadStart(slotId);
             }
-            // The flag is true when there is no valid cached ad. In that case a new request is
+            // noValidCache is true when there is no valid cached ad. In that case a new request is
             // made with the slot size. Otherwise the cached ad is taken by calling
             // onNativeAdLoaded directly, so listeners still get OnAdGroupLoadStart followed by
             // OnAdLoad.
-            boolean valid = CollectionUtils.isEmpty(nativeLoader.checkValidAdCaches());
-            if (valid) {
+            boolean noValidCache = CollectionUtils.isEmpty(nativeLoader.checkValidAdCaches());
+            if (noValidCache) {
                 Map<String, Object> localMap = new HashMap<>();
                 localMap.put("key_width", width);
                 localMap.put("key_height", height);
@@ -242,7 +242,7 @@ public class MrecAdManager implements iAdModel {
             }
 
             @Override
-            public void onAdVideoProgress(ATNativeAdView atNativeAdView, int i) {
+            public void onAdVideoProgress(ATNativeAdView atNativeAdView, int progress) {
 
             }
         };
@@ -387,7 +387,7 @@ public class MrecAdManager implements iAdModel {
     }
 
     @Override
-    public void LoadAD(Activity activity, String slotId, String rewardData, ViewGroup container, IAdListener adListener) {
+    public void LoadAD(Activity activity, String slotId, String bizName, ViewGroup container, IAdListener adListener) {
         // A false result is only logged. Loading and showing go ahead anyway.
         if (!AdTaskRunner.isRequired()) {
             AdLogger.w(TAG, "RequireMrec: ");

@@ -12,25 +12,25 @@ public class ReportInfoConverter {
      * A null info still returns a report tagged TopOn, with every other field left at its default.
      */
     public static ThirdAdReportInfo toReportInfo(ATAdInfo info) {
-        ThirdAdReportInfo rewardedAdReportInfo = new ThirdAdReportInfo(AdLibType.TopOn);
+        ThirdAdReportInfo adReport = new ThirdAdReportInfo(AdLibType.TopOn);
         if (info != null) {
-            rewardedAdReportInfo.countryCode = info.getCountry();
-            rewardedAdReportInfo.network_firm_id = info.getNetworkFirmId();
-            rewardedAdReportInfo.networkplacement = info.getNetworkPlacementId();
-            rewardedAdReportInfo.adFormat = info.getTopOnAdFormat();
-            rewardedAdReportInfo.adUnitId = info.getTopOnPlacementId();
+            adReport.countryCode = info.getCountry();
+            adReport.network_firm_id = info.getNetworkFirmId();
+            adReport.networkplacement = info.getNetworkPlacementId();
+            adReport.adFormat = info.getTopOnAdFormat();
+            adReport.adUnitId = info.getTopOnPlacementId();
             // revenue is the rounded scaled amount; vl_revenue keeps the unrounded product of the
             // same factor.
-            rewardedAdReportInfo.revenue = ValueUtils.round(info.getPublisherRevenue() * AdInfoChecker.AMOUNT_FACTOR);
-            rewardedAdReportInfo.vl_revenue = info.getPublisherRevenue() * AdInfoChecker.AMOUNT_FACTOR;
-            rewardedAdReportInfo.cpm = info.getEcpm() * AdInfoChecker.AMOUNT_FACTOR;
+            adReport.revenue = ValueUtils.round(info.getPublisherRevenue() * AdInfoChecker.AMOUNT_FACTOR);
+            adReport.vl_revenue = info.getPublisherRevenue() * AdInfoChecker.AMOUNT_FACTOR;
+            adReport.cpm = info.getEcpm() * AdInfoChecker.AMOUNT_FACTOR;
             // When there is no reward custom data, the show id goes into custom_data instead.
             if (ValueUtils.isEmpty(info.getRewardUserCustomData())) {
-                rewardedAdReportInfo.custom_data = info.getShowId();
+                adReport.custom_data = info.getShowId();
             } else {
-                rewardedAdReportInfo.custom_data = info.getRewardUserCustomData();
+                adReport.custom_data = info.getRewardUserCustomData();
             }
         }
-        return rewardedAdReportInfo;
+        return adReport;
     }
 }

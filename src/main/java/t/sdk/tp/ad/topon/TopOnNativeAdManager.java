@@ -348,8 +348,8 @@ public class TopOnNativeAdManager implements iAdModel {
             }
 
             @Override
-            public void onAdVideoProgress(ATNativeAdView view, int i) {
-                AdLogger.logDebug("onAdVideoProgress:" + i);
+            public void onAdVideoProgress(ATNativeAdView view, int progress) {
+                AdLogger.logDebug("onAdVideoProgress:" + progress);
             }
 
         };
